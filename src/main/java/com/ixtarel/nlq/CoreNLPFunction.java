@@ -24,9 +24,9 @@ import java.util.Properties;
 public class CoreNLPFunction {
     public String process(String input) {
         Properties props = new Properties();
-        // Order matters: ssplit creates the sentence list the serializer loops over, and lemma and
-        // ner rely on the part-of-speech tags from pos.
-        props.setProperty("annotators", "tokenize,ssplit,pos,lemma,ner");
+        // Order matters: ssplit creates the sentence list the serializer loops over, lemma and
+        // ner rely on the part-of-speech tags from pos, and sentiment reads the trees from parse.
+        props.setProperty("annotators", "tokenize,ssplit,pos,lemma,ner,parse,sentiment");
         props.setProperty("outputFormat", "json");
         StanfordCoreNLP pipeline = new StanfordCoreNLP(props);
         Annotation document = new Annotation(input);
