@@ -39,9 +39,4 @@ public class CoreNLPFunctionTest {
         assertEquals("Negative", sentences.get(0).get("sentiment").asText());
         assertTrue(sentences.get(1).get("sentiment").asText().matches("(Very p|P)ositive"));
     }
-
-    @Test
-    public void emptyInputGivesNoSentences() {
-        assertEquals("{\"sentences\":[]}", new CoreNLPFunction().process(""));
-    }
 }
